@@ -1,0 +1,96 @@
+package com.tornero.push.tppoosh.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+
+public class VNotificationHandler extends Activity {
+
+    public static AppNotificationListener currentlistenrs = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent1 = getIntent();
+        String notifType = "";
+        if(intent1 != null && intent1.hasExtra("NOTIF_TYPE")){
+            notifType = intent1.getStringExtra("NOTIF_TYPE");
+        }
+        try{
+            System.out.println("nnnnnnnn reci::");
+            if(intent1 != null && intent1.hasExtra("notiid")){
+                String notid = intent1.getStringExtra("notiid");
+                System.out.println("nnnnnnnn reci::"+notid);
+                if(notid != null && !notid.equalsIgnoreCase("")){
+                    SharedPreferences notifEventSP = getApplicationContext().getSharedPreferences("notif_event", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor notifEventEditor = notifEventSP.edit();
+                    notifEventEditor.putString("notifid", notid);
+                    System.out.println("nnnnnnnn reci::" + notid);
+                    notifEventEditor.commit();
+                }
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        if(notifType.equalsIgnoreCase("wap")){
+            try {
+                Intent intet1 = new Intent(Intent.ACTION_VIEW);
+                intet1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intet1.setData(Uri.parse(intent1.getStringExtra("CONTENT_WIDGET")));
+                startActivity(intet1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }else{
+            if(currentlistenrs == null){
+                if(intent1 != null && intent1.hasExtra("CONTENT_WIDGET")){
+                    Intent notifyIntent = getNotificationIntent(getApplicationContext(), intent1.getStringExtra("CONTENT_WIDGET"));
+                    startActivity(notifyIntent);
+                }else{
+                    Intent notifyIntent = getNotificationIntent(getApplicationContext(), "");
+                    startActivity(notifyIntent);
+                }
+            }else{
+                currentlistenrs.onNotificationrecd(intent1);
+            }
+        }
+        finish();
+    }
+
+    public interface AppNotificationListener{
+        void  onNotificationrecd(Intent intent);
+    }
+
+    private static Intent getLauncherActivity(Context context) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            Intent intent = null;
+            try {
+                intent = pm.getLaunchIntentForPackage(context
+                        .getPackageName());
+            } catch (Exception ex) {
+            }
+            return intent;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static Intent getNotificationIntent(Context context,String content_widget) {
+        Intent i = getLauncherActivity(context);
+        Intent intent = null;
+        intent = i;
+        if (intent == null) {
+            intent = new Intent();
+        }
+        intent.putExtra("CONTENT_WIDGET", content_widget);
+        intent.setAction("openplayer");
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return intent;
+    }
+}
