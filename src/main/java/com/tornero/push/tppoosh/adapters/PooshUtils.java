@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.welritro.analytics.Base64;
 import com.welritro.analytics.VAnalyser;
 
 import java.io.UnsupportedEncodingException;

@@ -1,0 +1,9 @@
+package com.welritro.cms.front.and;
+
+import android.app.Activity;
+
+/**
+ * Opened from ActWebview's menu.
+ */
+public class ActSearch extends Activity {
+}

@@ -1,0 +1,53 @@
+package com.sa.store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cms.ContentServer;
+import com.appsflyer.AppsFlyerLib;
+import com.welritro.analytics.VAnalyser;
+import com.welritro.cms.front.and.ActmtnSplash;
+import com.welritro.cms.front.and.core.VCMSUser;
+import com.welritro.cms.front.and.core.VCmsConstants;
+import com.welritro.cms.front.and.core.VCmsSDK;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** Runs the content server stand-in on 127.0.0.1 for each test and clears the app's static state. */
+public abstract class AppTestBase {
+    protected ContentServer server;
+
+    @Before
+    public void startContentServer() throws Exception {
+        server = new ContentServer(new File(System.getProperty("cms.data", "stubs/cms")));
+        server.start();
+        VCmsConstants.VCMS_URL_CONTENT = server.baseUrl() + "/api";
+        Field instance = VCmsSDK.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        VCMSUser.mobileNumber = VCMSUser.userLanguage = VCMSUser.activeSubList = VCMSUser.sSubscriptionUrl = "";
+        ActmtnSplash.appsflyerurl = "";
+        VAnalyser.getInstance().events.clear();
+        AppsFlyerLib.getInstance().events.clear();
+    }
+
+    @After
+    public void stopContentServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
