@@ -351,8 +351,8 @@ public class ActWebview extends ActionBarActivity {
 				for (Map.Entry<String, LicenseType> entry : VCmsSDK.mLicenseList.entrySet()) {
 					LicenseType type = entry.getValue();
 					if(type.slicPromote.equalsIgnoreCase("true")){
-						subscribe_store.setVisibility(View.GONE);
-						subscribe_store_txt.setVisibility(View.GONE);
+						subscribe_store.setVisibility(View.VISIBLE);
+						subscribe_store_txt.setVisibility(View.VISIBLE);
 						subscribe_store_txt.setText(type.sText);
 					}
 				}
