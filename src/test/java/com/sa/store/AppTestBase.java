@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import cms.ContentServer;
 import com.appsflyer.AppsFlyerLib;
+import com.squareup.picasso.Picasso;
 import com.welritro.analytics.VAnalyser;
 import com.welritro.cms.front.and.ActmtnSplash;
 import com.welritro.cms.front.and.core.VCMSUser;
@@ -14,6 +15,7 @@ import com.welritro.cms.front.and.core.VCmsSDK;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,6 +33,10 @@ public abstract class AppTestBase {
         Field instance = VCmsSDK.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Picasso's dispatcher thread does not outlive a test's loopers: a new one per test.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         VCMSUser.mobileNumber = VCMSUser.userLanguage = VCMSUser.activeSubList = VCMSUser.sSubscriptionUrl = "";
         ActmtnSplash.appsflyerurl = "";
         VAnalyser.getInstance().events.clear();
@@ -42,10 +48,13 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, for up to ten seconds. The clock moves on
+     * 10 ms a round, so that delayed messages of background loopers (Picasso's) run too.
+     */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
