@@ -198,6 +198,8 @@ public class PlayerTest extends AppTestBase {
         int seek = Integer.parseInt(again.getIntent().getStringExtra("VIDEO_SEEK"));
         assertTrue(seek >= 3000 && seek < 3200);
         assertEquals("Resume Video", text(again, R.id.video_overlay_text));
+        play(again, local);
+        assertTrue(player(again).getCurrentPosition() >= seek);
     }
 
     @Test

@@ -943,8 +943,8 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 			LoadSubtitle();
 			setSurfaceSize();
 			video_prog_bar.setVisibility(View.INVISIBLE);
-			mPlayer.start();
-			mController.show(0);
+			// Starts, and resumes local media at the position saved when it last stopped.
+			seektoPrevious(true);
 			// Ad timing is tracked only for local-server media.
 			if(sMediaUrl.contains(sreverPath))
 				trackAdtime();
