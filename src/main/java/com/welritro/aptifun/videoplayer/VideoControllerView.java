@@ -84,8 +84,6 @@ public class VideoControllerView extends FrameLayout {
 
 	public void setMediaPlayer(MediaPlayerControl player, String mediaType) {
 		mPlayer = player;
-		updatePausePlay();
-		updateFullScreen();
 	}
 
 	public void setAnchorView(ViewGroup view) {
@@ -142,8 +140,6 @@ public class VideoControllerView extends FrameLayout {
 				show(DEFAULT_TIMEOUT);
 			}
 		});
-		updatePausePlay();
-		updateFullScreen();
 	}
 
 	public void show() {
