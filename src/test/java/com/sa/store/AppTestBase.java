@@ -14,7 +14,10 @@ import com.welritro.cms.front.and.core.VCmsConstants;
 import com.welritro.cms.front.and.core.VCmsSDK;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +27,20 @@ import org.junit.Before;
 /** Runs the content server stand-in on 127.0.0.1 for each test and clears the app's static state. */
 public abstract class AppTestBase {
     protected ContentServer server;
+
+    static {
+        // As on Android, URLConnection.getContent() gives the body's stream, not the JVM's AWT image source.
+        try {
+            URLConnection.setContentHandlerFactory(mimeType -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // The factory can be set once per JVM; another test sandbox has set it.
+        }
+    }
 
     @Before
     public void startContentServer() throws Exception {

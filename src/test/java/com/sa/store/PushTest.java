@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -25,6 +26,7 @@ import com.tornero.push.tppoosh.utils.VThirdPartyServiceListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -82,7 +84,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void dataMessageReachesListenerAndPostsNotification() throws Exception {
-        String msg = "{\"message\":{\"type\":\"app\",\"name\":\"New video\",\"sdesc\":\"Watch it now\",\"mlink\":\"101\"}}";
+        String msg = "{\"message\":{\"type\":\"app\",\"name\":\"New video\",\"sdesc\":\"Watch it now\",\"mlink\":\"101\","
+                + "\"limg\":\"" + URLEncoder.encode(server.baseUrl() + "/files/poster.png", "UTF-8") + "\"}}";
         deliver(msg, "[\"MTNSA\"]");
 
         assertEquals(Collections.singletonList(msg), heard);
@@ -90,6 +93,9 @@ public class PushTest extends AppTestBase {
         assertNotNull(n);
         assertEquals("New video", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Watch it now", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap.class);
+        assertNotNull(picture);
+        assertEquals(320, picture.getWidth());
     }
 
     @Test
