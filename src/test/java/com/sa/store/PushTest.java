@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -13,10 +14,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.tornero.push.tppoosh.adapters.PooshUtils;
 import com.tornero.push.tppoosh.adapters.VNotifBroadcastReceiver;
 import com.tornero.push.tppoosh.adapters.VNotificationHandler;
 import com.tornero.push.tppoosh.firebase.VMFirebaseInstanceIdService;
@@ -25,13 +29,21 @@ import com.tornero.push.tppoosh.utils.VTPServiceManager;
 import com.tornero.push.tppoosh.utils.VThirdPartyServiceListener;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -96,6 +108,45 @@ public class PushTest extends AppTestBase {
         Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap.class);
         assertNotNull(picture);
         assertEquals(320, picture.getWidth());
+    }
+
+    @Test
+    public void messagesArrivingTogetherEachShowTheirOwnText() throws Exception {
+        // The first message's large image is held back until the second message has arrived.
+        try (ServerSocket slowImage = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            slowImage.setSoTimeout(10000);
+            deliver("{\"message\":{\"type\":\"app\",\"name\":\"First\",\"limg\":\""
+                    + URLEncoder.encode("http://127.0.0.1:" + slowImage.getLocalPort() + "/big.png", "UTF-8") + "\"}}", "[\"MTNSA\"]");
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Socket download = slowImage.accept()) {
+                deliver("{\"message\":{\"type\":\"app\",\"name\":\"Second\"}}", "[\"MTNSA\"]");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(300);
+                OutputStream out = download.getOutputStream();
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+                out.flush();
+            }
+            idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+        }
+        Set<String> titles = new HashSet<String>();
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("First", "Second")), titles);
+    }
+
+    @Test
+    public void locationRefreshWithoutAFixKeepsOneListener() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        PooshUtils.refreshCoordinates(app);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        // No fix arrives; sixteen minutes later the app asks again.
+        Field lastRequest = PooshUtils.class.getDeclaredField("sLocationUpdateTimestamp");
+        lastRequest.setAccessible(true);
+        lastRequest.set(null, System.currentTimeMillis() - 16 * 60 * 1000);
+        PooshUtils.refreshCoordinates(app);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Builds and posts one system notification from a push JSON payload. All state is static, so every
- * call overwrites the same fields.
+ * call overwrites the same fields, and the calls run one after another.
  */
 public class NotificationManager {
     private static final String APP_ID = "pushService";
@@ -65,68 +65,71 @@ public class NotificationManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // Clear what the previous message left behind. The early returns below would
-                    // otherwise keep stale values.
-                    notif_type = "";
-                    notif_small_icon = "";
-                    notif_title = "";
-                    notif_short_desc = "";
-                    notif_large_img = "";
-                    notif_click_url = "";
-                    notiId = "";
-                    big_image_drawable = null;
-                    icon_bitmap = null;
-                    MQTT_NOTIFICATION_UPDATE = 100;
-                    mNotifyManager = null;
-                    notification = null;
-                    notificationIntent = null;
-                    contentIntent = null;
-                    builder = null;
-                    bigPicutureStyle = null;
+                // One message at a time: every call shares the static fields below.
+                synchronized (NotificationManager.class) {
+                    try {
+                        // Clear what the previous message left behind. The early returns below would
+                        // otherwise keep stale values.
+                        notif_type = "";
+                        notif_small_icon = "";
+                        notif_title = "";
+                        notif_short_desc = "";
+                        notif_large_img = "";
+                        notif_click_url = "";
+                        notiId = "";
+                        big_image_drawable = null;
+                        icon_bitmap = null;
+                        MQTT_NOTIFICATION_UPDATE = 100;
+                        mNotifyManager = null;
+                        notification = null;
+                        notificationIntent = null;
+                        contentIntent = null;
+                        builder = null;
+                        bigPicutureStyle = null;
 
 
-                    mContext = context;
-                    Log.v(TAG, "response::"+message);
-                    // A null or empty message, or a null context, shows nothing.
-                    if ((message == null)||(message.equals(""))||(mContext == null))  {
-                        Log.v(TAG, "response empty (or) mContext is empty ::"+mContext);
-                        return;
-                    }
+                        mContext = context;
+                        Log.v(TAG, "response::"+message);
+                        // A null or empty message, or a null context, shows nothing.
+                        if ((message == null)||(message.equals(""))||(mContext == null))  {
+                            Log.v(TAG, "response empty (or) mContext is empty ::"+mContext);
+                            return;
+                        }
 
-                    mNotifyManager = (android.app.NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                    // The int cast keeps only the low 32 bits and can be negative. For example,
-                    // 1,700,000,000,000 ms becomes -807,049,216.
-                    MQTT_NOTIFICATION_UPDATE = (int) System.currentTimeMillis();
-                    // Malformed text throws a JSONException and never yields null. A missing or
-                    // non-object "message" throws in getJSONObject. Both end in the catch below
-                    // with no notification.
-                    JSONObject respObj = new JSONObject(message);
-                    if(respObj == null){
-                        Log.v(TAG, "message object empty");
-                        return;
+                        mNotifyManager = (android.app.NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                        // The int cast keeps only the low 32 bits and can be negative. For example,
+                        // 1,700,000,000,000 ms becomes -807,049,216.
+                        MQTT_NOTIFICATION_UPDATE = (int) System.currentTimeMillis();
+                        // Malformed text throws a JSONException and never yields null. A missing or
+                        // non-object "message" throws in getJSONObject. Both end in the catch below
+                        // with no notification.
+                        JSONObject respObj = new JSONObject(message);
+                        if(respObj == null){
+                            Log.v(TAG, "message object empty");
+                            return;
+                        }
+                        JSONObject coreNode = respObj.getJSONObject("message");
+                        if(coreNode == null){
+                            Log.v(TAG, "message content empty");
+                            return;
+                        }
+                        // Current time in milliseconds as a decimal string, for example
+                        // "1700000000000".
+                        notif_id = ""+System.currentTimeMillis();
+                        notif_type = coreNode.optString("type", "");
+                        notif_title = coreNode.optString("name", "");
+                        notiId = coreNode.optString("notid", "");
+                        notif_small_icon = coreNode.optString("thumbnail", "");
+                        notif_short_desc = coreNode.optString("sdesc", "");
+                        notif_mlink = coreNode.optString("mlink", "");
+                        // limg and clkurl arrive URL-encoded. A '+' becomes a space, and a malformed %
+                        // escape throws IllegalArgumentException, which is caught below.
+                        notif_large_img = URLDecoder.decode(coreNode.optString("limg", ""), "UTF-8");
+                        notif_click_url = URLDecoder.decode(coreNode.optString("clkurl", ""), "UTF-8");
+                        handleAppWapTextType1();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    JSONObject coreNode = respObj.getJSONObject("message");
-                    if(coreNode == null){
-                        Log.v(TAG, "message content empty");
-                        return;
-                    }
-                    // Current time in milliseconds as a decimal string, for example
-                    // "1700000000000".
-                    notif_id = ""+System.currentTimeMillis();
-                    notif_type = coreNode.optString("type", "");
-                    notif_title = coreNode.optString("name", "");
-                    notiId = coreNode.optString("notid", "");
-                    notif_small_icon = coreNode.optString("thumbnail", "");
-                    notif_short_desc = coreNode.optString("sdesc", "");
-                    notif_mlink = coreNode.optString("mlink", "");
-                    // limg and clkurl arrive URL-encoded. A '+' becomes a space, and a malformed %
-                    // escape throws IllegalArgumentException, which is caught below.
-                    notif_large_img = URLDecoder.decode(coreNode.optString("limg", ""), "UTF-8");
-                    notif_click_url = URLDecoder.decode(coreNode.optString("clkurl", ""), "UTF-8");
-                    handleAppWapTextType1();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
@@ -190,7 +193,9 @@ public class NotificationManager {
                 // the text style is used instead.
                 if (notif_large_img != null && !notif_large_img.equals(""))  {
                     URL url = new URL(notif_large_img);
-                    big_image_drawable = BitmapFactory.decodeStream((InputStream) url.getContent());
+                    try (InputStream in = (InputStream) url.getContent()) {
+                        big_image_drawable = BitmapFactory.decodeStream(in);
+                    }
                     bigPictureStyle = new android.support.v4.app.NotificationCompat.BigPictureStyle();
 
                 }

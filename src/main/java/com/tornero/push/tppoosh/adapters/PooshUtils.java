@@ -33,6 +33,7 @@ public class PooshUtils {
 
     private static Location sCurrentLocation;
     private static long sLocationUpdateTimestamp;
+    private static LocationListener sLocationListener;
 
     HashMap<String,String>paramslist=new HashMap<>();
     public static String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
@@ -265,9 +266,13 @@ public class PooshUtils {
                     return;
                 }
 
-                // request a single fix, listener unregisters itself after the first update
+                // request a single fix, listener unregisters itself after the first update; one
+                // still waiting for its fix is replaced
                 sLocationUpdateTimestamp = System.currentTimeMillis();
-                locationManager.requestLocationUpdates(bestProvider, 0, 0 , new LocationListener() {
+                if (sLocationListener != null) {
+                    locationManager.removeUpdates(sLocationListener);
+                }
+                sLocationListener = new LocationListener() {
                     public void onLocationChanged(Location location) {
                         sCurrentLocation = location;
                         sLocationUpdateTimestamp = System.currentTimeMillis();
@@ -283,7 +288,8 @@ public class PooshUtils {
                     public void onProviderDisabled(String provider) {
                     }
 
-                }, c.getMainLooper());
+                };
+                locationManager.requestLocationUpdates(bestProvider, 0, 0 , sLocationListener, c.getMainLooper());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,7 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -68,7 +68,7 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
                         String keyss = remoteMessage.getData().get("adapkey");
                         Log.d(TAG, "fireeeeeeeee :::: Message data keyssss: " + remoteMessage.getData().get("adapkey"));
                         // Malformed JSON throws here and the outer catch drops the whole message
-                        // silently.
+                        // with its stack trace.
                         jsonKeyArray = new JSONArray(keyss);
                     } else {
                         return;
@@ -110,7 +110,7 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
 
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
