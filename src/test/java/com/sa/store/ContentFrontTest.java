@@ -2,14 +2,19 @@ package com.sa.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.welritro.analytics.VAnalyser;
 import com.welritro.cms.front.and.ActWebview;
 import com.welritro.cms.front.and.ActmtnSplash;
+import com.welritro.cms.front.and.core.NotificationHelper;
 import com.welritro.cms.front.and.core.VCMSUser;
 import com.welritro.cms.front.and.core.VCmsConstants;
 import com.welritro.cms.front.and.core.VCmsSDK;
@@ -63,7 +69,17 @@ public class ContentFrontTest extends AppTestBase {
     private static void page(ActWebview act, String answer) throws Exception {
         WebView web = (WebView) act.findViewById(R.id.webView1);
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
-        bridge.getClass().getMethod("moveToNextScreen", String.class).invoke(bridge, answer);
+        // The page calls in on the WebView's own thread, not on the main one.
+        Thread pageThread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("moveToNextScreen", String.class).invoke(bridge, answer);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        pageThread.start();
+        pageThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String dialogText() {
@@ -198,5 +214,17 @@ public class ContentFrontTest extends AppTestBase {
         subscribeOnServer("t2");
         VCmsSDK.getInstance(app).getUserStatus(app);
         assertEquals(View.GONE, open("").get().findViewById(R.id.subscribe_store).getVisibility());
+    }
+
+    @Test
+    public void progressNotificationsCarryTheirIcon() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationHelper progress = new NotificationHelper(app);
+        progress.createNotification();
+        assertNotNull(shadowOf(notifications).getNotification(1).getSmallIcon());
+        progress.progressUpdate(42);
+        Notification n = shadowOf(notifications).getNotification(1);
+        assertEquals("42% complete", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(n.getSmallIcon());
     }
 }

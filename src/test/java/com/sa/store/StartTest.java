@@ -79,6 +79,9 @@ public class StartTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(before + 1, gallery.getSelectedItemPosition());
+        // Past the end of the list the selection wraps around to its items.
+        gallery.setSelection(4);
+        assertEquals(gallery.getItem(1), gallery.getSelectedItem());
 
         int position = gallery.getFirstVisiblePosition();
         gallery.performItemClick(gallery.getChildAt(0), position, position);
@@ -120,12 +123,15 @@ public class StartTest extends AppTestBase {
         Field instance = ActivityLifecycleHandler.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Robolectric.buildActivity(ActmtnSplash.class).setup();
+        ActivityController<ActmtnSplash> launcher = Robolectric.buildActivity(ActmtnSplash.class).setup();
         ActivityController<ActAboutus> other = Robolectric.buildActivity(ActAboutus.class).setup();
         File srt = new File(VCmsFileCache.getSubTitlesPath(app), "a.srt");
         assertTrue(srt.createNewFile());
 
+        // The launcher is still open: its subtitles stay.
         other.pause().stop().destroy();
+        assertTrue(srt.exists());
+        launcher.pause().stop().destroy();
         assertFalse(srt.exists());
     }
 }

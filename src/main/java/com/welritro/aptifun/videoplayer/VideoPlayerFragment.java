@@ -1243,8 +1243,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 		
 		@Override
 		protected Void doInBackground(Void... param) {
-			try {
-				InputStream input =  new URL(sVideoSubTitleUrl).openStream();
+			try (InputStream input =  new URL(sVideoSubTitleUrl).openStream()) {
 				String path = VCmsFileCache.getSubTitlesPath(getActivity().getApplicationContext())+Base64.encode(sMediaTitle.getBytes())+"_"+VCMSUser.userLanguage+".srt";
 				 
 				File aptiFl = new File(path);
@@ -1257,18 +1256,18 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 					// onPrepared finds subtitles only if this download finished before the player
 					// was prepared.
 					sVideoSubTitlePath = aptiFl;
-					FileOutputStream output = new FileOutputStream(sVideoSubTitlePath);
-				 
-					byte data[] = new byte[1024];
-				 
-					while ((count = input.read(data)) != -1) {
-						// writing data to file
-						output.write(data, 0, count);
+					try (FileOutputStream output = new FileOutputStream(sVideoSubTitlePath)) {
+						byte data[] = new byte[1024];
+					 
+						while ((count = input.read(data)) != -1) {
+							// writing data to file
+							output.write(data, 0, count);
+						}
+					} catch (IOException e) {
+						// A partial file would be taken for the whole subtitles on every later play.
+						aptiFl.delete();
+						throw e;
 					}
-				 
-					// closing streams
-					input.close();
-					output.close();
 				}else {
 					sVideoSubTitlePath = aptiFl;
 				}
@@ -1379,7 +1378,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 	public void onCompletion(MediaPlayer mp) {
 		try {
 			Log.e("MediaPlayer","onCompletion called  : ");
-			if(mPlayer != null && mPlayer.isPlaying() && mController != null)
+			if(mPlayer != null && mController != null)
 			{
 				mController.updatePausePlay();
 			}

@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -64,7 +65,7 @@ public class ActWebview extends ActionBarActivity {
 	public TextView subscribe_store_txt = null;
 	private ProgressDialog dialog = null;
 	private String transactionId = "";
-	private boolean isEventTriggered = false;
+	private final AtomicBoolean isEventTriggered = new AtomicBoolean(false);
 	private boolean isSubResponseProcessing = true;
 	int timerCount = 0;
 	Timer sub_check_timer = null;
@@ -149,8 +150,7 @@ public class ActWebview extends ActionBarActivity {
 									if(sStatus.equalsIgnoreCase("success") && (iStatus == 1)){
 										//sub  successful
 										cancelTimer();
-										if(isEventTriggered == false){
-											isEventTriggered = true;
+										if(isEventTriggered.compareAndSet(false, true)){
 											sendSubSuccessEvent();
 										}
 									}
@@ -176,10 +176,11 @@ public class ActWebview extends ActionBarActivity {
 	
 	public String getSubscriptionStatus(String reqUrl, HashMap<String, String> postParams){
 		 String results = "";
+		 HttpURLConnection conn = null;
 		try{
 			String appsflyerurl = ActmtnSplash.appsflyerurl + "?transactionid=" + transactionId;
 			URL url = new URL(appsflyerurl);
-	            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	            conn = (HttpURLConnection) url.openConnection();
 	            conn.setReadTimeout(15000);
 	            conn.setConnectTimeout(15000);
 	            conn.setRequestMethod("POST");
@@ -216,6 +217,11 @@ public class ActWebview extends ActionBarActivity {
 				e.printStackTrace();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			}
+		}finally{
+			// closes the request's and the answer's streams with the connection
+			if(conn != null){
+				conn.disconnect();
 			}
 		}
         return results;
@@ -284,37 +290,42 @@ public class ActWebview extends ActionBarActivity {
 		}
 	}
 	
-	private void showResultDialog(final String status, String content) {
-		try {
-			final SweetAlertDialog alert = new SweetAlertDialog(this, 3);
-			alert.setCancelable(false);
-			alert.setCanceledOnTouchOutside(false);
-			alert.setTitleText(VCmsConstants.APP_NAME);
-			alert.setContentText(content);
-			alert.setConfirmText("OK");
-			alert.showCancelButton(false);
-			alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-				@Override
-				public void onClick(SweetAlertDialog sDialog) {
-					alert.cancel();
-					try {
-						if(status.equalsIgnoreCase("close") || status.equalsIgnoreCase("failed")){
-							finish();
-						}else if(status.equalsIgnoreCase("success")){
-							openMainActivity();
-						}else{
-							finish();
+	private void showResultDialog(final String status, final String content) {
+		// The page calls in on the WebView's thread; the dialog belongs to the main thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					final SweetAlertDialog alert = new SweetAlertDialog(ActWebview.this, 3);
+					alert.setCancelable(false);
+					alert.setCanceledOnTouchOutside(false);
+					alert.setTitleText(VCmsConstants.APP_NAME);
+					alert.setContentText(content);
+					alert.setConfirmText("OK");
+					alert.showCancelButton(false);
+					alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+						@Override
+						public void onClick(SweetAlertDialog sDialog) {
+							alert.cancel();
+							try {
+								if(status.equalsIgnoreCase("close") || status.equalsIgnoreCase("failed")){
+									finish();
+								}else if(status.equalsIgnoreCase("success")){
+									openMainActivity();
+								}else{
+									finish();
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					});
+					alert.show();
+					alert.setCancelable(false);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			});
-			alert.show();
-			alert.setCancelable(false);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			}
+		});
 	}
 	
 	private void openMainActivity(){
@@ -394,8 +405,7 @@ public class ActWebview extends ActionBarActivity {
 								int iStatus = jsonObj.optInt("substatus", -1);
 								if(sStatus.equalsIgnoreCase("success") && (iStatus == 1)){
 									//sub  successful
-									if(isEventTriggered == false){
-										isEventTriggered = true;
+									if(isEventTriggered.compareAndSet(false, true)){
 										sendSubSuccessEvent();
 									}
 								}
@@ -463,9 +473,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 			    		}else if(status.equalsIgnoreCase("success")){
 			    			//sub success
 			    			if( (sSource != null) && sSource.equalsIgnoreCase("SUBSCRIBE") && 
-	    							isEventTriggered == false){
+	    							isEventTriggered.compareAndSet(false, true)){
 	    						try{
-	    							isEventTriggered = true;
 	    							 new Thread(new Runnable() {
 	    								    @Override
 	    								    public void run() {
@@ -616,6 +625,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 				setResult(300);
 				finish();
 			} else {
+				dismissProgressDialog();
 				setResult(100);
 				finish();
 			}
@@ -676,8 +686,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 									int iStatus = jsonObj.optInt("substatus", -1);
 									if(sStatus.equalsIgnoreCase("success") && (iStatus == 1)){
 										//sub  successful
-										if(isEventTriggered == false){
-											isEventTriggered = true;
+										if(isEventTriggered.compareAndSet(false, true)){
 											sendSubSuccessEvent();
 										}
 									}

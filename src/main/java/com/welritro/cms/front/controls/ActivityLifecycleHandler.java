@@ -24,9 +24,9 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 	}
 
 	/**
-	 * Only the first call whose activity has an application registers a separate instance. Later
-	 * calls only update _mact. The activity is added to this object's list, not to the registered
-	 * instance's list.
+	 * Only the first call whose activity has an application registers a separate instance, and
+	 * puts the activity, created before the instance could see it, in that instance's list. Later
+	 * calls only update _mact.
 	 */
 	public ActivityLifecycleHandler(Activity act) {
 
@@ -35,6 +35,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 		
 	       if (instance == null && _mact != null && _mact.getApplication() != null) {
 	            instance = new ActivityLifecycleHandler();
+	            instance.currentActivityList.add(act);
 	            _mact.getApplication().registerActivityLifecycleCallbacks(instance);
 	       
 	            //init directory for storing subtitles
@@ -94,6 +95,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 
             instance = null;
             dirSubTitles = null;
+            _mact = null;
         }
 	}
 

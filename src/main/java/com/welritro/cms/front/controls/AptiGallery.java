@@ -125,7 +125,7 @@ public class AptiGallery extends Gallery {
 	
 	public ActiWid getSelectedItem()
 	{
-		return adapter.getItem(getSelectedItemPosition());
+		return adapter.getItem(adapter.checkPosition(getSelectedItemPosition()));
 	}
 	
 	/**
@@ -213,12 +213,13 @@ public class AptiGallery extends Gallery {
 	@Override
 	public boolean onTouchEvent(MotionEvent event)	{
 		switch (event.getAction()) {
-		// DOWN pauses stepping until UP and makes the next tick skip its step.
+		// DOWN pauses stepping until UP (or CANCEL) and makes the next tick skip its step.
 		case MotionEvent.ACTION_DOWN:
 			canDown = false;
 			isScroll = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isScroll = false;
 			break;
 		}

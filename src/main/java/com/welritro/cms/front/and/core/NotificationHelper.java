@@ -48,12 +48,13 @@ public class NotificationHelper {
         // The wrapped Intent is empty, so it names no activity to open.
         mContentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
         Notification.Builder builder = new Notification.Builder(mContext);
+        builder.setSmallIcon(icon);
         builder.setContentTitle(mContentTitle);
         builder.setContentText("0% complete");
         builder.setContentIntent(mContentIntent);
         builder.build();
-        mNotification.flags = Notification.FLAG_ONGOING_EVENT;
         mNotification = builder.getNotification();
+        mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
         mNotificationManager.notify(NOTIFICATION_ID, mNotification);
     }
      
@@ -63,6 +64,7 @@ public class NotificationHelper {
         // The value is used as given, with no range check: 42 gives "42% complete".
         String contentText = percentageComplete+"% complete";
         Notification.Builder builder = new Notification.Builder(mContext);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setContentTitle(mContentTitle);
         builder.setContentText(contentText);
         builder.setContentIntent(mContentIntent);

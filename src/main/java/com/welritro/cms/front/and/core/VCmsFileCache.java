@@ -106,16 +106,14 @@ public class VCmsFileCache {
 	}
 	
 	/**
-	 * Overwrites f. Any I/O error is swallowed, so the caller never learns that the write failed.
+	 * Overwrites f. On an I/O error the partly written file is deleted; the caller is not told.
 	 */
 	public void saveFile(File f,byte[] data){
-		try{
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+		try(BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))){
 			bos.write(data);
 			bos.flush();
-			bos.close();
 		}catch(Exception ex){
-			
+			f.delete();
 		}
 	}
 	

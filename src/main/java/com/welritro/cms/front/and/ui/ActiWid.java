@@ -7,6 +7,7 @@ import com.welritro.cms.front.and.VpaidAd;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Serializable content node. mView is transient, so a deserialized copy has mView null.
@@ -103,5 +104,10 @@ public class ActiWid implements Serializable {
 		
 		ActiWid ewo = (ActiWid) o;
 		return TextUtils.equals(ewo.sID, this.sID) && TextUtils.equals(ewo.sParent, this.sParent);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(sID, sParent);
 	}
 }
