@@ -187,7 +187,7 @@ public class NotificationManager {
             contentIntent = PendingIntent.getActivity(mContext, mGen.nextInt(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             big_image_drawable = null;
-            android.support.v4.app.NotificationCompat.BigPictureStyle bigPictureStyle = null;
+            NotificationCompat.BigPictureStyle bigPictureStyle = null;
             try {
                 // A failed download or an undecodable image leaves big_image_drawable null, and
                 // the text style is used instead.
@@ -196,7 +196,7 @@ public class NotificationManager {
                     try (InputStream in = (InputStream) url.getContent()) {
                         big_image_drawable = BitmapFactory.decodeStream(in);
                     }
-                    bigPictureStyle = new android.support.v4.app.NotificationCompat.BigPictureStyle();
+                    bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
                 }
             } catch (Exception e) {
@@ -251,7 +251,7 @@ public class NotificationManager {
             // settings the user chose.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = android.app.NotificationManager.IMPORTANCE_DEFAULT;
-                android.app.NotificationChannel notificationChannel = new android.app.NotificationChannel(ChannelID, "Notification_MTNSA", importance);
+                NotificationChannel notificationChannel = new NotificationChannel(ChannelID, "Notification_MTNSA", importance);
                 notificationChannel.setDescription("Vuclip Videos");
                 notificationChannel.setLightColor(Color.CYAN);
                 notificationChannel.canShowBadge();

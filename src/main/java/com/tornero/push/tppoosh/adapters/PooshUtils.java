@@ -77,8 +77,7 @@ public class PooshUtils {
                 imei = "";
         } finally {
             try {
-                final String android_id = Settings.System.getString(c.getContentResolver(),Settings.System.ANDROID_ID);
-                aid = android_id;
+                aid = Settings.System.getString(c.getContentResolver(),Settings.System.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();
                 aid = "";
@@ -94,17 +93,17 @@ public class PooshUtils {
             e.printStackTrace();
             return "";
         }
-        String imeitxt="";
+        String encodedParams="";
         try{
-            imeitxt = Base64.encode(jobj.toString().getBytes());
+            encodedParams = Base64.encode(jobj.toString().getBytes());
         }catch(Exception e){
             e.printStackTrace();
-            imeitxt="";
+            encodedParams="";
         }
-        if(imeitxt==null){
-            imeitxt="";
+        if(encodedParams==null){
+            encodedParams="";
         }
-        return imeitxt;
+        return encodedParams;
     }
 
     public String getPostDataString11(HashMap<String, String> params) throws UnsupportedEncodingException {
@@ -219,8 +218,7 @@ public class PooshUtils {
         String vtimezone="";
         try{
             TimeZone tz = TimeZone.getDefault();
-            String displayName = tz.getDisplayName(false, TimeZone.SHORT) + ":::" + tz.getID();
-            vtimezone = displayName;
+            vtimezone = tz.getDisplayName(false, TimeZone.SHORT) + ":::" + tz.getID();
         }catch(Exception ex){
             ex.printStackTrace();
         }

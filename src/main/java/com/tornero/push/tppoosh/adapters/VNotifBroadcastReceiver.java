@@ -16,7 +16,7 @@ public class VNotifBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null) {
 			try {
-				Intent intet1;
+				Intent launchIntent;
 				if (intent.hasExtra("type")) {
 					type = intent.getStringExtra("type");
 				}
@@ -38,25 +38,25 @@ public class VNotifBroadcastReceiver extends BroadcastReceiver {
 				}
 				if (type != null && type.equalsIgnoreCase("app")) {
 					if (pkgName == null || pkgName.equalsIgnoreCase("")) {
-						intet1 = new Intent();
+						launchIntent = new Intent();
 					}else{
-						intet1 = context.getPackageManager()
+						launchIntent = context.getPackageManager()
 								.getLaunchIntentForPackage(pkgName);
 					}
 				}else if (type != null && type.equalsIgnoreCase("wap")) {
 					if (clk_url == null || clk_url.equalsIgnoreCase("")) {
-						intet1 = new Intent();
+						launchIntent = new Intent();
 					}else{
-						intet1 = new Intent(
+						launchIntent = new Intent(
 								Intent.ACTION_VIEW);
-						intet1.setData(Uri
+						launchIntent.setData(Uri
 								.parse(clk_url));
 					}
 				}else{
-					intet1 = new Intent();
+					launchIntent = new Intent();
 				}
-				intet1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intet1);
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(launchIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

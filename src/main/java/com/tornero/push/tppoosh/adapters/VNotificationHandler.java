@@ -15,15 +15,15 @@ public class VNotificationHandler extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent1 = getIntent();
+        Intent receivedIntent = getIntent();
         String notifType = "";
-        if(intent1 != null && intent1.hasExtra("NOTIF_TYPE")){
-            notifType = intent1.getStringExtra("NOTIF_TYPE");
+        if(receivedIntent != null && receivedIntent.hasExtra("NOTIF_TYPE")){
+            notifType = receivedIntent.getStringExtra("NOTIF_TYPE");
         }
         try{
             System.out.println("nnnnnnnn reci::");
-            if(intent1 != null && intent1.hasExtra("notiid")){
-                String notid = intent1.getStringExtra("notiid");
+            if(receivedIntent != null && receivedIntent.hasExtra("notiid")){
+                String notid = receivedIntent.getStringExtra("notiid");
                 System.out.println("nnnnnnnn reci::"+notid);
                 if(notid != null && !notid.equalsIgnoreCase("")){
                     SharedPreferences notifEventSP = getApplicationContext().getSharedPreferences("notif_event", Context.MODE_PRIVATE);
@@ -38,24 +38,24 @@ public class VNotificationHandler extends Activity {
         }
         if(notifType.equalsIgnoreCase("wap")){
             try {
-                Intent intet1 = new Intent(Intent.ACTION_VIEW);
-                intet1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intet1.setData(Uri.parse(intent1.getStringExtra("CONTENT_WIDGET")));
-                startActivity(intet1);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                viewIntent.setData(Uri.parse(receivedIntent.getStringExtra("CONTENT_WIDGET")));
+                startActivity(viewIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
             if(currentlistenrs == null){
-                if(intent1 != null && intent1.hasExtra("CONTENT_WIDGET")){
-                    Intent notifyIntent = getNotificationIntent(getApplicationContext(), intent1.getStringExtra("CONTENT_WIDGET"));
+                if(receivedIntent != null && receivedIntent.hasExtra("CONTENT_WIDGET")){
+                    Intent notifyIntent = getNotificationIntent(getApplicationContext(), receivedIntent.getStringExtra("CONTENT_WIDGET"));
                     startActivity(notifyIntent);
                 }else{
                     Intent notifyIntent = getNotificationIntent(getApplicationContext(), "");
                     startActivity(notifyIntent);
                 }
             }else{
-                currentlistenrs.onNotificationrecd(intent1);
+                currentlistenrs.onNotificationrecd(receivedIntent);
             }
         }
         finish();
@@ -82,9 +82,7 @@ public class VNotificationHandler extends Activity {
     }
 
     private static Intent getNotificationIntent(Context context,String content_widget) {
-        Intent i = getLauncherActivity(context);
-        Intent intent = null;
-        intent = i;
+        Intent intent = getLauncherActivity(context);
         if (intent == null) {
             intent = new Intent();
         }

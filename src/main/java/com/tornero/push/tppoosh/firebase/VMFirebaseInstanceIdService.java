@@ -34,7 +34,7 @@ public class VMFirebaseInstanceIdService extends FirebaseInstanceIdService {
             Log.d(TAG, "fcmmmfireeeee vsdk onCreate: :::::::"+PooshAdapterHelper.mAdapterClassnames.size());
             for (Map.Entry<String, String> mentry : PooshAdapterHelper.mAdapterClassnames.entrySet()) {
 
-                PCustomAdapter adapter = (PCustomAdapter) PooshAdapterHelper.getAdapterInstance(getApplicationContext(), mentry.getValue());
+                PCustomAdapter adapter = PooshAdapterHelper.getAdapterInstance(getApplicationContext(), mentry.getValue());
 
                 if (adapter != null) {
                     adapter.onTokenServiceCreated(SERVICE_PROVIDER);
@@ -61,7 +61,7 @@ public class VMFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
             // Relies on onCreate, which runs first, having initialised the adapter map.
             for (Map.Entry<String, String> entry : PooshAdapterHelper.mAdapterClassnames.entrySet()) {
-                PCustomAdapter adapter = (PCustomAdapter) PooshAdapterHelper.getAdapterInstance(getApplicationContext(), entry.getValue());
+                PCustomAdapter adapter = PooshAdapterHelper.getAdapterInstance(getApplicationContext(), entry.getValue());
                 if (adapter != null) {
                     adapter.onTokenUpdate(SERVICE_PROVIDER, refreshedToken);
                 }

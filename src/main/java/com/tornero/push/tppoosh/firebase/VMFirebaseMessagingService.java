@@ -65,11 +65,11 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
                     // A message without "adapkey" is dropped entirely, and the global listener is
                     // not told either.
                     if (remoteMessage.getData().containsKey("adapkey")) {
-                        String keyss = remoteMessage.getData().get("adapkey");
+                        String adapterKeys = remoteMessage.getData().get("adapkey");
                         Log.d(TAG, "fireeeeeeeee :::: Message data keyssss: " + remoteMessage.getData().get("adapkey"));
                         // Malformed JSON throws here and the outer catch drops the whole message
                         // with its stack trace.
-                        jsonKeyArray = new JSONArray(keyss);
+                        jsonKeyArray = new JSONArray(adapterKeys);
                     } else {
                         return;
                     }
@@ -92,11 +92,11 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
                                 // Keys with no registered adapter are ignored, and a key listed
                                 // twice delivers twice.
                                 if (PooshAdapterHelper.mAdapterClassnames.containsKey(key)) {
-                                    Object adapaterObj = PooshAdapterHelper.getAdapterInstance(getApplicationContext(), PooshAdapterHelper.mAdapterClassnames.get(key));
+                                    Object adapterObj = PooshAdapterHelper.getAdapterInstance(getApplicationContext(), PooshAdapterHelper.mAdapterClassnames.get(key));
 
-                                    if (adapaterObj != null && adapaterObj instanceof PCustomAdapter) {
-                                        PCustomAdapter mAdapter = (PCustomAdapter) adapaterObj;
-                                        mAdapter.onMessageReceived(SERVICE_PROVIDER, message);
+                                    if (adapterObj != null && adapterObj instanceof PCustomAdapter) {
+                                        PCustomAdapter adapter = (PCustomAdapter) adapterObj;
+                                        adapter.onMessageReceived(SERVICE_PROVIDER, message);
                                     }
                                 }
                             }
