@@ -166,11 +166,7 @@ public class ActWebview extends ActionBarActivity {
 				}
 		    }, 10000, 30000);
 		}catch(Exception e){
-			try{
-				e.printStackTrace();
-			}catch(Exception e1){
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 	}
 	
@@ -188,12 +184,10 @@ public class ActWebview extends ActionBarActivity {
 	            conn.setDoOutput(true);
 	            
 	            
-	            OutputStream os = null;
-	            BufferedWriter writer = null;
 	            BufferedReader in = null;
 	            
-	            os = conn.getOutputStream();
-	            writer = new BufferedWriter(
+	            OutputStream os = conn.getOutputStream();
+	            BufferedWriter writer = new BufferedWriter(
 	                    new OutputStreamWriter(os, "UTF-8"));
 	            if((postParams != null) && (postParams.size() >0)){
 	            	writer.write(getPostDataString(postParams));
@@ -213,11 +207,7 @@ public class ActWebview extends ActionBarActivity {
 		            } 
 	            }
 		}catch(Exception e){
-			try {
-				e.printStackTrace();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 		}finally{
 			// closes the request's and the answer's streams with the connection
 			if(conn != null){
@@ -452,15 +442,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 
 	    /** Called from the web page with the JSON result of the subscription flow */
 	    @JavascriptInterface
-	    public void moveToNextScreen(String toast) {
+	    public void moveToNextScreen(String resultJson) {
 	    		try{
 	    			cancelTimer();
-	    			if((toast == null) || (toast.equalsIgnoreCase("")))
+	    			if((resultJson == null) || (resultJson.equalsIgnoreCase("")))
 			    	{
 			    		errorMessage  = "Subscription failed!";
 			    		showResultDialog("failed", errorMessage);
 			    	}else{
-	    			JSONObject jsonObj =	new JSONObject(toast);
+	    			JSONObject jsonObj =	new JSONObject(resultJson);
 	    			if(jsonObj != null){
 	    				status = VCmsUtils.getJSONValue(jsonObj, "status");
 	    				errorMessage = VCmsUtils.getJSONValue(jsonObj, "msg");
@@ -707,34 +697,34 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 			}
 			break;
 		case R.id.menu_video_folder:
-			Intent intent = new Intent(this, ActPlayList.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(intent);
+			Intent playListIntent = new Intent(this, ActPlayList.class);
+			playListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(playListIntent);
 			break;
 		case R.id.menu_mypage:
-			Intent intent2 = new Intent(this, ActMyPage.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(intent2);
+			Intent myPageIntent = new Intent(this, ActMyPage.class);
+			myPageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(myPageIntent);
 			break;
 		case R.id.menu_aboutus:
-			Intent intent3 = new Intent(this, ActAboutus.class);
-			intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(intent3);
+			Intent aboutUsIntent = new Intent(this, ActAboutus.class);
+			aboutUsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(aboutUsIntent);
 			break;
 		case R.id.menu_search_home:
-			Intent intent4 = new Intent(this, ActSearch.class);
-			intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(intent4);
+			Intent searchIntent = new Intent(this, ActSearch.class);
+			searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(searchIntent);
 			break;
 		case R.id.menu_down_manager:
-			Intent intent5 = new Intent(this, ActDownloads.class);
-			intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(intent5);
+			Intent downloadsIntent = new Intent(this, ActDownloads.class);
+			downloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(downloadsIntent);
 			break;
 		case R.id.menu_mydwnlds:
-			Intent intent6 = new Intent(this, ActMyDownloads.class);
-			intent6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(intent6);
+			Intent myDownloadsIntent = new Intent(this, ActMyDownloads.class);
+			myDownloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(myDownloadsIntent);
 			break;
 		default:
 			break;

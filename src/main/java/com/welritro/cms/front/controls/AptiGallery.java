@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,15 +154,11 @@ public class AptiGallery extends Gallery {
 		_mAptiGallery.setSpacing(5);
 
 		size = alItems.size();
-		if(size>0)
-		{
-		 int i = size / 2;
-			}
-			postDelayedScrollNext();
+		postDelayedScrollNext();
 	}
 
 	// Auto-advances the gallery every few seconds unless the user is touching it
-	public Runnable r = new Runnable() 
+	public Runnable scrollNext = new Runnable() 
 	{
 		@Override
 		public void run() {
@@ -173,26 +170,26 @@ public class AptiGallery extends Gallery {
 
 			if (!isScroll) 
 			{
-				// 22 is KEYCODE_DPAD_RIGHT, which moves the selection one item. A touch since the
-				// last tick skips one step, then re-enables stepping.
+				// DPAD_RIGHT moves the selection one item. A touch since the last tick skips one
+				// step, then re-enables stepping.
 				if(canDown)
-					onKeyDown( 22, null );
+					onKeyDown( KeyEvent.KEYCODE_DPAD_RIGHT, null );
 				else
 					canDown = true;
 			}
 			
 			// Removing before re-posting keeps this runnable from stacking another copy of itself.
-			_mAptiGallery.removeCallbacks(r);
+			_mAptiGallery.removeCallbacks(scrollNext);
 			postDelayedScrollNext();
 		}
 	};
 	
 	private void postDelayedScrollNext() {
-		_mAptiGallery.postDelayed(r, 4000);
+		_mAptiGallery.postDelayed(scrollNext, 4000);
 	}
 
 	public void pauseGallery() {
-		_mAptiGallery.removeCallbacks(r);
+		_mAptiGallery.removeCallbacks(scrollNext);
 	}
 
 	public void resumeGallery() {
@@ -265,11 +262,8 @@ public class AptiGallery extends Gallery {
 	
 		public View getView(int i, View view, ViewGroup viewgroup) {
 
-			ActiWid wid = null;
-
-			
 			// getPosition is idempotent, so wrapping again inside getViewn yields the same index.
-			wid = getViewn(getPosition(i), view, viewgroup);
+			ActiWid wid = getViewn(getPosition(i), view, viewgroup);
 
 			return wid.mView;
 		}

@@ -19,8 +19,7 @@ public class VEReferrerReceiver extends BroadcastReceiver {
 	public static String getReferrer(Context ctx){
 
 		SharedPreferences prefs = ctx.getSharedPreferences("referrer", 0);
-		String refferer_date = prefs.getString("referrer", null);
-		return refferer_date;
+		return prefs.getString("referrer", null);
 		
 	}
 	
