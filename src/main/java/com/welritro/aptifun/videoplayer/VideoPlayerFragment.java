@@ -111,10 +111,10 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 
 	FrameLayout mVideoContainer = null;
 	
-	private  ActiWid mcurrADwig=null;
+	private  ActiWid mCurrentAdWid=null;
 	
 	private StreamServer server;
-	private String sreverPath = "http://localhost:9145/"; 
+	private String serverPath = "http://localhost:9145/"; 
 	private String sMediaUrl = "";
 	String trialDur="-1";
 
@@ -132,7 +132,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 
 		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getArguments();
-		mcurrADwig= VCmsSDK.getInstance(getActivity()).mAdWid;
+		mCurrentAdWid= VCmsSDK.getInstance(getActivity()).mAdWid;
 		if (bundle != null) {
 
 			sFileName = VCmsUtils.getBundleValue(bundle, "VIDEO_URL");
@@ -188,11 +188,11 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 			else if(!sFileName.startsWith("http"))
 			{
 				isLocalmedia = true;
-				// Local files are played through the local stream server. The URL is sreverPath +
+				// Local files are played through the local stream server. The URL is serverPath +
 				// file name + "?" + key + "_xvx_" + size, e.g. a file "a.mp4" with key "k" and
 				// size "1000" gives "...a.mp4?k_xvx_1000".
-				sMediaUrl = sreverPath+sFileName+"?"+sMediaKey+"_xvx_"+sMediaSize;
-				calcCurrentfilesize(sFileName, 20);
+				sMediaUrl = serverPath+sFileName+"?"+sMediaKey+"_xvx_"+sMediaSize;
+				calcCurrentfilesize(sFileName, StreamServer.HEADER_SIZE);
 			}
 			else
 			{
@@ -215,17 +215,17 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 
 			if (act != null)
 			{
-				ActMediaItem abc = ((ActMediaItem)act);
-				if(abc != null)
+				ActMediaItem mediaItem = (ActMediaItem) act;
+				if(mediaItem != null)
 				{
 					if(island)
 					{
 						clearFullscreenflags();
-						abc.setportaritTrial();
+						mediaItem.setportaritTrial();
 					}
 					else
 					{
-						abc.setland();
+						mediaItem.setland();
 					}
 
 				}  
@@ -247,13 +247,13 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 			{
 				video_overlay_notification_txt.setText("Please Wait While video is syncing");
 				video_overlay_notification_txt.setVisibility(View.VISIBLE);
-				calcCurrentfilesize(sFileName, 20);
+				calcCurrentfilesize(sFileName, StreamServer.HEADER_SIZE);
 				mController.setmediaInf(totalMediasize,currDownloadedsize,isLocalmedia);
 				video_overlay_notification_txt.setVisibility(View.GONE);
 			}
 			else
 			{
-				calcCurrentfilesize(sFileName, 20);
+				calcCurrentfilesize(sFileName, StreamServer.HEADER_SIZE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -365,10 +365,10 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 	}
 
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 
-		rootView = paramLayoutInflater.inflate(R.layout.video_player_fragment,paramViewGroup,false);
+		rootView = inflater.inflate(R.layout.video_player_fragment,container,false);
 		context = getActivity();
 
 		videoSurface = (SurfaceView) rootView.findViewById(R.id.videoSurface);
@@ -493,7 +493,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 			}
 		});
 		
-		if(sMediaUrl.contains(sreverPath))
+		if(sMediaUrl.contains(serverPath))
 		{
 			if(previousPosition.equals("0"))
 			{
@@ -571,7 +571,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 				}
 				else
 				{
-					if(sMediaUrl.contains(sreverPath))
+					if(sMediaUrl.contains(serverPath))
 					{
 						video_overlay_text.setText("Watch Video");
 					}
@@ -622,8 +622,8 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 			else if(!sFileName.startsWith("http"))
 			{
 				isLocalmedia = true;
-				sMediaUrl = sreverPath+sFileName+"?"+sMediaKey+"_xvx_"+sMediaSize;
-				calcCurrentfilesize(sFileName, 20);
+				sMediaUrl = serverPath+sFileName+"?"+sMediaKey+"_xvx_"+sMediaSize;
+				calcCurrentfilesize(sFileName, StreamServer.HEADER_SIZE);
 			}
 			else
 			{
@@ -685,7 +685,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 		return false;
 	}
 
-	public void destroyMediaPlayer(boolean isdastoryService)
+	public void destroyMediaPlayer(boolean destroyService)
 	{
 		try {
 			// Nothing is torn down unless playback was started from the play button.
@@ -698,11 +698,11 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 						ActionBarActivity act = ((ActionBarActivity)getActivity()); 
 						if (act != null)
 						{
-							ActMediaItem abc = ((ActMediaItem)act);
-							if(abc != null)
+							ActMediaItem mediaItem = (ActMediaItem) act;
+							if(mediaItem != null)
 							{
 								clearFullscreenflags();
-								abc.setportarit();
+								mediaItem.setportarit();
 							}  
 						}
 					}
@@ -738,7 +738,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 				}
 				// The stream server is stopped only when requested and still alive. A false flag
 				// leaves it running for later playback.
-				if(isdastoryService!=false)
+				if(destroyService)
 				{
 					if(server!=null)
 					{
@@ -765,7 +765,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 				url = "file:///"+VCmsFileCache.getSavePath(getActivity())+sFileName ;  
 			}
 			
-			if(sMediaUrl.contains(sreverPath))
+			if(sMediaUrl.contains(serverPath))
 			{
 				if(mPlayer == null)
 				{
@@ -828,14 +828,14 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 		try {
 			if(server == null)
 			{
-				// This port must match the one written into sreverPath, or local media URLs reach
+				// This port must match the one written into serverPath, or local media URLs reach
 				// nothing.
 				server = new StreamServer(9145);
 			}
 			server.start();
-		} catch (Exception obe) {
-			Log.e("Mediaplayer server "," "+obe);
-			obe.printStackTrace();
+		} catch (Exception e) {
+			Log.e("Mediaplayer server "," "+e);
+			e.printStackTrace();
 		}
 	}
 	@Override
@@ -899,7 +899,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 
 	private void saveseekpos() {
 		try {
-			if(sMediaUrl.contains(sreverPath))
+			if(sMediaUrl.contains(serverPath))
 			{
 				File mediafile = new File(VCmsFileCache.getSavePath(getActivity())+ sFileName);
 				long mediasize = Long.parseLong(sMediaSize);
@@ -931,9 +931,9 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 		}
 	}
 
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		try {
-			mediaduration = arg0.getDuration();
+			mediaduration = mp.getDuration();
 			// The controller is rebuilt on every prepare, with the trial settings current at this
 			// point.
 			mController = new VideoControllerView(context,sMediaType,isTrialVideo,trialDur);
@@ -946,7 +946,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 			// Starts, and resumes local media at the position saved when it last stopped.
 			seektoPrevious(true);
 			// Ad timing is tracked only for local-server media.
-			if(sMediaUrl.contains(sreverPath))
+			if(sMediaUrl.contains(serverPath))
 				trackAdtime();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -963,7 +963,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 		mController.show(0);
 		if(isTrvl)
 		{
-			if(sMediaUrl.contains(sreverPath))
+			if(sMediaUrl.contains(serverPath))
 			{
 				int pos =0;
 				try {
@@ -1057,8 +1057,8 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 		float viewHeight;
 
 
-		viewHeight = ((android.view.View)videoSurface.getParent()).getHeight();
-		viewWidth = ((android.view.View)videoSurface.getParent()).getWidth();
+		viewHeight = ((View)videoSurface.getParent()).getHeight();
+		viewWidth = ((View)videoSurface.getParent()).getWidth();
 
 		ViewGroup.LayoutParams videoSurfaceLp = videoSurface.getLayoutParams();
 
@@ -1201,8 +1201,8 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 			ActionBarActivity act = ((ActionBarActivity)getActivity()); 
 			if (act != null)
 			{  
-				ActMediaItem abc = ((ActMediaItem)act);
-				if(abc != null)
+				ActMediaItem mediaItem = (ActMediaItem) act;
+				if(mediaItem != null)
 				{
 					// In full screen this returns to portrait. Otherwise it asks the activity for
 					// landscape.
@@ -1210,11 +1210,11 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 					{
 						// Clear the fullscreen flags and switch back to portrait.
 						clearFullscreenflags(); 
-						abc.setportarit();
+						mediaItem.setportarit();
 					}
 					else
 					{
-						abc.setland();
+						mediaItem.setland();
 					}
 
 				}  
@@ -1308,11 +1308,9 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 			// after srt has been parsed.
 			if(mPlayer !=null && mPlayer.isPlaying()) {
 				int time = mPlayer.getCurrentPosition();
-				Caption caption;
 				// The first caption containing the current time is shown. A caption that ended
 				// before the current time hides the text until a matching one is found.
-				for (Object o : srt.captions.values()) {
-					caption = (Caption) o;
+				for (Caption caption : srt.captions.values()) {
 					if (time>=caption.start.mseconds && time<=caption.end.mseconds) {
 						onTimedText(caption);
 						break;
@@ -1345,7 +1343,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 		try {
 
 			Log.e("MediaPlayer","what : "+what);
-			if(sMediaUrl.contains(sreverPath)){
+			if(sMediaUrl.contains(serverPath)){
 				if(what == 261) {
 					showToastMessage("Unable to play this video please try again later");
 				}
@@ -1426,20 +1424,19 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		try {
 			if (mp != null && videoSurface != null &&  videoSurface.getHolder() != null) {
-				int mScreenWidth = 0,mScreenHeight=0;
-					mScreenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-					mScreenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+					int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+					int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 					ViewGroup.LayoutParams videoSurfaceLp = videoSurface.getLayoutParams();
-					videoSurfaceLp.width =(int)mScreenWidth;
-					videoSurfaceLp.height = (int)((float)height/(float)width*mScreenWidth);
-					if(videoSurfaceLp.height > mScreenHeight)
+					videoSurfaceLp.width = screenWidth;
+					videoSurfaceLp.height = (int)((float)height/(float)width*screenWidth);
+					if(videoSurfaceLp.height > screenHeight)
 					{
-						videoSurfaceLp.width = (int)((float)width/(float)height*mScreenHeight);
-						videoSurfaceLp.height = (int)mScreenHeight;
+						videoSurfaceLp.width = (int)((float)width/(float)height*screenHeight);
+						videoSurfaceLp.height = screenHeight;
 					}
-					// The height computed above is replaced with -1 (MATCH_PARENT), so only the
-					// width from the fit calculation takes effect.
-					videoSurfaceLp.height = -1;
+					// The height computed above is replaced with MATCH_PARENT, so only the width
+					// from the fit calculation takes effect.
+					videoSurfaceLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				videoSurface.setLayoutParams(videoSurfaceLp);
 			}
 		} catch (Exception e) {
@@ -1471,8 +1468,8 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 
 	private void trackAdtime() {
 		try {
-			mcurrADwig= VCmsSDK.getInstance(getActivity()).mAdWid;
-			if(sMediaUrl.contains(sreverPath) && mPlayer != null && mPlayer.isPlaying())
+			mCurrentAdWid= VCmsSDK.getInstance(getActivity()).mAdWid;
+			if(sMediaUrl.contains(serverPath) && mPlayer != null && mPlayer.isPlaying())
 			{
 				adTimer= new Timer();
 				adTimer.scheduleAtFixedRate(new TimerTask() {
@@ -1482,15 +1479,15 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 							if(!isAdTime && mPlayer != null && mPlayer.isPlaying())
 							{
 								int ctime = mPlayer.getCurrentPosition();
-								for(int sl=0;sl<mcurrADwig.mAdslots.size();sl++)
+								for(int sl=0;sl<mCurrentAdWid.mAdslots.size();sl++)
 								{
-									int adtime = (int)mcurrADwig.mAdslots.get(sl).iMilliSec;
+									int adtime = (int)mCurrentAdWid.mAdslots.get(sl).iMilliSec;
 	
 									// A slot fires when its time lies strictly within 5000 ms of
 									// the current position and it has not been shown. At position
 									// 60000, slots from 55001 to 64999 qualify. Only the first
 									// match per tick is taken.
-									if(adtime < (ctime+5000) && adtime > (ctime-5000) && !mcurrADwig.mAdslots.get(sl).bisAdshown)
+									if(adtime < (ctime+5000) && adtime > (ctime-5000) && !mCurrentAdWid.mAdslots.get(sl).bisAdshown)
 									{
 										// isAdTime is set before showAd so that later ticks skip
 										// the whole check. This class never sets it back to false.
@@ -1531,7 +1528,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 	 * Like destroyMediaPlayer, but the ad timer keeps running and the poster, play button and
 	 * overlay text are not brought back.
 	 */
-	public void pauseMainvideo(boolean isdastoryService)
+	public void pauseMainvideo(boolean destroyService)
 	{
 		try {
 			if(mediaInitiated)
@@ -1542,11 +1539,11 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 						ActionBarActivity act = ((ActionBarActivity)getActivity()); 
 						if (act != null)
 						{
-							ActMediaItem abc = ((ActMediaItem)act);
-							if(abc != null)
+							ActMediaItem mediaItem = (ActMediaItem) act;
+							if(mediaItem != null)
 							{
 								clearFullscreenflags();
-								abc.setportarit();
+								mediaItem.setportarit();
 							}  
 						}
 					}
@@ -1575,7 +1572,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 						videoSurface.destroyDrawingCache();
 					}
 				}
-				if(isdastoryService!=false)
+				if(destroyService)
 				{
 					if(server!=null)
 					{
@@ -1603,8 +1600,7 @@ MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, SurfaceHolder.Ca
 	private int px(float dp) {
 		float scale = getResources().getDisplayMetrics().density;
 		// For example, 16 dp at density 2.0 gives 32 px.
-		int px = Math.round(dp*scale);
-		return px;
+		return Math.round(dp*scale);
 	}
 
 	@Override
